@@ -151,7 +151,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 	public final String getSearchTimeBucket(){
 		
 		// Only meaningful after startRound has set roundStartMillis for a timed round. For
-		// example, 95 s elapsed gives "1min<X<1.5min".
+		// example, 95 s elapsed gives "1.5min<X<2min".
 		long sec = (System.currentTimeMillis() - roundStartMillis) / 1000;
 		
 		if ( sec < 10 ) return "<10sec";

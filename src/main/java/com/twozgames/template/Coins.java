@@ -1,0 +1,23 @@
+package com.twozgames.template;
+
+import android.content.SharedPreferences;
+
+/**
+ * The player's coins, kept in prefs. A new player starts with 100.
+ */
+public class Coins {
+	
+	private final SharedPreferences prefs;
+	
+	public Coins(SharedPreferences prefs) {
+		this.prefs = prefs;
+	}
+	
+	public boolean canAfford(int price) {
+		return prefs.getInt( "coins", 100 ) >= price;
+	}
+	
+	public void spend(int price) {
+		prefs.edit().putInt( "coins", prefs.getInt( "coins", 100 ) - price ).commit();
+	}
+}

@@ -1,0 +1,10 @@
+package game;
+
+import android.app.Activity;
+
+public class NoCoinsCancelListener extends PostponeCancelListener {
+	
+	public NoCoinsCancelListener(Activity activity) {
+		super(activity);
+	}
+}

@@ -74,6 +74,8 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
 				return true;
 			}
 		});
+		// a second tap soon after the first is a tap of its own
+		detector.setOnDoubleTapListener(null);
 		applyMatrix();
 	}
 	

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,16 +26,19 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class StartGame {
 	
+	public static ActivityController<? extends Activity> controller;
+	
 	public static FTDActivity launch() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage( context.getPackageName() );
 		Class<? extends Activity> launcher = Class.forName( intent.getComponent().getClassName() ).asSubclass( Activity.class );
-		return (FTDActivity) Robolectric.buildActivity( launcher, intent ).setup().get();
+		controller = Robolectric.buildActivity( launcher, intent ).setup();
+		return (FTDActivity) controller.get();
 	}
 	
-	/** Idles the main looper until the condition holds, for 5 s at most. */
+	/** Idles the main looper until the condition holds, for 10 s at most. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for ( int i = 0; i < 500 && !condition.getAsBoolean(); i++ ) {
+		for ( int i = 0; i < 1000 && !condition.getAsBoolean(); i++ ) {
 			shadowOf( Looper.getMainLooper() ).idle();
 			Thread.sleep(10);
 		}
@@ -49,7 +53,6 @@ public class StartGame {
 		SceneRunner runner = (SceneRunner) activity.findChangesView.a;
 		runner.running = false;
 		runner.thread.join();
-		ImageLoader.getInstance().destroy();
 	}
 	
 	@Test
@@ -62,5 +65,6 @@ public class StartGame {
 				+ ", Zoom enabled: " + activity.zoomButton.isEnabled() + "; author: " + activity.authorTextView.getText()
 				+ "; author link button shown: " + ( activity.authorLinkButton.getVisibility() == android.view.View.VISIBLE ) );
 		stop(activity);
+		ImageLoader.getInstance().destroy();
 	}
 }

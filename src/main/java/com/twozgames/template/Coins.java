@@ -14,10 +14,14 @@ public class Coins {
 	}
 	
 	public boolean canAfford(int price) {
-		return prefs.getInt( "coins", 100 ) >= price;
+		return getBalance() >= price;
 	}
 	
 	public void spend(int price) {
-		prefs.edit().putInt( "coins", prefs.getInt( "coins", 100 ) - price ).commit();
+		prefs.edit().putInt( "coins", getBalance() - price ).commit();
+	}
+	
+	private int getBalance() {
+		return prefs.getInt( "coins", 100 );
 	}
 }

@@ -66,7 +66,7 @@ import java.util.List;
  * (itemsView). Each found item gets a mark in both background views, and the two mark lists are
  * kept in step.
  */
-public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttacher.g_2, PhotoViewAttacher.e_2{
+public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttacher.OnPhotoTapListener, PhotoViewAttacher.OnMatrixChangedListener{
 	
 	
 	public TextView foundCountView;
@@ -622,7 +622,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 									// Resets zoom to 1 when it is above 1 before placing the
 									// selector. The margins below are computed from unzoomed
 									// positions.
-									if ( bgAttacher.m() > 1f )
+									if ( bgAttacher.getScale() > 1f )
 										bgAttacher.setScale(1f, true);
 
 									RelativeLayout.LayoutParams l = (RelativeLayout.LayoutParams) hintArea.getLayoutParams();
@@ -653,10 +653,10 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 			else if  (v.getId() == R.id.btnZoom ) {
 				// Cycles through the 1.8 and 2.6 steps and back to 1. These are the same values
 				// set in attachPhotoView.
-				if (bgAttacher.m() < 1.8f) {
+				if (bgAttacher.getScale() < 1.8f) {
 	                bgAttacher.setScale(1.8f, true);
 	            } else {
-	            	if (bgAttacher.m() < 2.6f) {
+	            	if (bgAttacher.getScale() < 2.6f) {
 	                    bgAttacher.setScale(2.6f, true);
 	                } else
 	                    bgAttacher.setScale(1f, true);
@@ -807,8 +807,8 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 		float viewX;
 		float viewY;
 			
-		rect = attacher.g();
-		scale = attacher.m();
+		rect = attacher.getDisplayRect();
+		scale = attacher.getScale();
 		
 		if ( rect == null ) return;
 		
@@ -858,8 +858,8 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 		}
 		
 		attacher = bgAttacher2;
-		rect = attacher.g();
-		scale = attacher.m();
+		rect = attacher.getDisplayRect();
+		scale = attacher.getScale();
 		
 		if ( rect == null ) return;
 		
@@ -1086,22 +1086,19 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 	public final PhotoViewAttacher attachPhotoView(ImageView view, boolean allowRotation, boolean allowScroll) {
 		PhotoViewAttacher photoView = new PhotoViewAttacher(view);
 		Log.e("ftdiaa4 varr:", "image: "+ view +" get attacher:"+ photoView);
-		photoView.q = this;
+		photoView.setOnPhotoTapListener(this);
 			
 			
 		photoView.setScaleType( ImageView.ScaleType.FIT_XY );
-		// Each checkZoomLevels call is made before the matching field is assigned, with values
+		// Each setter checks its level against the two others before it is assigned, with values
 		// rising 1 < 1.8 < 2.6. Changing the order or the values can make a check fail against the
 		// neighbouring values.
-		PhotoViewAttacher.checkZoomLevels(1f, photoView.b_4, photoView.c);
-		photoView.a = 1f;
-		PhotoViewAttacher.checkZoomLevels(1.0f, 1.8f, photoView.c);
-		photoView.b_4 = 1.8f;
-		PhotoViewAttacher.checkZoomLevels(photoView.a, 1.8f,2.6f);
-		photoView.c = 2.6f;
+		photoView.setMinimumScale(1f);
+		photoView.setMediumScale(1.8f);
+		photoView.setMaximumScale(2.6f);
 
 		if ( allowRotation ){
-			photoView.n = this;
+			photoView.setOnMatrixChangeListener(this);
 		} else {
 			// Without rotation the touch listener is removed, so the items view does not react to
 			// touch.
@@ -1109,7 +1106,10 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 		}
 			           	
 		if ( allowScroll ) {
-			photoView.m = new PhotoViewAttacher.f_2() {};
+			photoView.setOnViewTapListener( new PhotoViewAttacher.OnViewTapListener() {
+				@Override
+				public void onViewTap(View view, float x, float y) {}
+			});
 		}
 		return photoView;
 	}

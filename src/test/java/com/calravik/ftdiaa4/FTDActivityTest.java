@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -81,11 +82,21 @@ public class FTDActivityTest {
 		waitFor( () -> count.equals( text(activity.foundCountView) ) );
 	}
 	
-	/** A player's tap at level coordinates x, y on a picture. */
+	/** A player's tap at level coordinates x, y on a picture, told once no double tap can follow. */
 	void tap(View picture, float x, float y) {
 		long time = SystemClock.uptimeMillis();
 		picture.dispatchTouchEvent( MotionEvent.obtain( time, time, MotionEvent.ACTION_DOWN, x * activity.widthScale, y * activity.heightScale, 0 ) );
 		picture.dispatchTouchEvent( MotionEvent.obtain( time, time, MotionEvent.ACTION_UP, x * activity.widthScale, y * activity.heightScale, 0 ) );
+		idleFor( ViewConfiguration.getDoubleTapTimeout() );
+	}
+	
+	/** Lets the zoom's animation, timed by the wall clock, run until the picture has that zoom. */
+	void waitForZoom(float zoom) throws InterruptedException {
+		for ( int i = 0; i < 100 && Math.abs( activity.bgAttacher.getScale() - zoom ) > 0.001f; i++ ) {
+			Thread.sleep(20);
+			idleFor(20);
+		}
+		assertEquals( zoom, activity.bgAttacher.getScale(), 0.001f );
 	}
 	
 	static AlertDialog dialog() {
@@ -221,11 +232,12 @@ public class FTDActivityTest {
 		tap( activity.bgView, 100, 80 );
 		waitForCount("1 / 3");
 		activity.zoomButton.performClick();
+		waitForZoom(1.8f);
 		activity.hintButton.performClick();
 		assertEquals( "Show Area (40)", shadowOf(dialog()).getMessage() );
 		answer( DialogInterface.BUTTON_POSITIVE );
 		assertEquals( 60, app().prefs.getInt( "coins", 100 ) );
-		assertEquals( 1f, activity.bgAttacher.m(), 0.001f );
+		waitForZoom(1f);
 		assertEquals( 1, activity.hintsUsed );
 		int centre = ((RelativeLayout.LayoutParams) activity.hintArea.getLayoutParams()).leftMargin + activity.hintAreaWidth / 2;
 		assertTrue( centre == (int) ( 300 * activity.widthScale ) || centre == (int) ( 400 * activity.widthScale ) );
@@ -260,7 +272,7 @@ public class FTDActivityTest {
 		int markWidth = ((android.widget.ImageView) mark).getDrawable().getIntrinsicWidth();
 		for ( float zoom : new float[]{ 1.8f, 2.6f, 1f } ) {
 			activity.zoomButton.performClick();
-			assertEquals( zoom, activity.bgAttacher.m(), 0.001f );
+			waitForZoom(zoom);
 			assertEquals( (int) ( markWidth * zoom ), mark.getLayoutParams().width );
 		}
 	}

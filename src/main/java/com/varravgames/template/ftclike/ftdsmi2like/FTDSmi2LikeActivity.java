@@ -12,10 +12,10 @@ import com.varravgames.template.ftclike.FTCGameLikeActivity;
 public abstract class FTDSmi2LikeActivity extends FTCGameLikeActivity {
 	
 	/**
-	 * A picture was tapped at x, y in its unzoomed pixels.
+	 * A picture was tapped at x, y, fractions of its width and height.
 	 */
 	public void onPhotoTap(View view, float x, float y) {
-		tapPoints.add( new TapPoint( x / widthScale, y / heightScale ) );
+		tapPoints.add( new TapPoint( x * view.getWidth() / widthScale, y * view.getHeight() / heightScale ) );
 	}
 	
 	public void onMatrixChanged(RectF rect) {

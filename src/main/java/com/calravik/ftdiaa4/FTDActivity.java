@@ -1083,35 +1083,35 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 		}	
 	}
 	
-	public final PhotoViewAttacher attachPhotoView(ImageView view, boolean allowRotation, boolean allowScroll) {
-		PhotoViewAttacher photoView = new PhotoViewAttacher(view);
-		Log.e("ftdiaa4 varr:", "image: "+ view +" get attacher:"+ photoView);
-		photoView.setOnPhotoTapListener(this);
+	public final PhotoViewAttacher attachPhotoView(ImageView view, boolean touchable, boolean withViewTapListener) {
+		PhotoViewAttacher attacher = new PhotoViewAttacher(view);
+		Log.e("ftdiaa4 varr:", "image: "+ view +" get attacher:"+ attacher);
+		attacher.setOnPhotoTapListener(this);
 			
 			
-		photoView.setScaleType( ImageView.ScaleType.FIT_XY );
+		attacher.setScaleType( ImageView.ScaleType.FIT_XY );
 		// Each setter checks its level against the two others before it is assigned, with values
 		// rising 1 < 1.8 < 2.6. Changing the order or the values can make a check fail against the
 		// neighbouring values.
-		photoView.setMinimumScale(1f);
-		photoView.setMediumScale(1.8f);
-		photoView.setMaximumScale(2.6f);
+		attacher.setMinimumScale(1f);
+		attacher.setMediumScale(1.8f);
+		attacher.setMaximumScale(2.6f);
 
-		if ( allowRotation ){
-			photoView.setOnMatrixChangeListener(this);
+		if ( touchable ){
+			attacher.setOnMatrixChangeListener(this);
 		} else {
-			// Without rotation the touch listener is removed, so the items view does not react to
+			// An untouchable picture loses its touch listener, so the items view does not react to
 			// touch.
 			view.setOnTouchListener(null);
 		}
 			           	
-		if ( allowScroll ) {
-			photoView.setOnViewTapListener( new PhotoViewAttacher.OnViewTapListener() {
+		if ( withViewTapListener ) {
+			attacher.setOnViewTapListener( new PhotoViewAttacher.OnViewTapListener() {
 				@Override
 				public void onViewTap(View view, float x, float y) {}
 			});
 		}
-		return photoView;
+		return attacher;
 	}
 	
 }

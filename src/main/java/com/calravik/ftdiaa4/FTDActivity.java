@@ -23,8 +23,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.r_2;
-
 import com.calravik.ftdiaa4.levelpack.storage.GameData;
 import com.calravik.ftdiaa4.levelpack.storage.Level;
 import com.calravik.ftdiaa4.levelpack.storage.LevelItem;
@@ -281,7 +279,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 		imageLoader.displayImage( itemsFileName, itemsView, displayOptions, this );
 		
 		if ( !inBuyProgressDialogMode ) {
-			((SceneRunner)findChangesView.a).changeState(Scene.State.SCENE_STATE_LOADING);
+			((SceneRunner)findChangesView.runner).changeState(Scene.State.SCENE_STATE_LOADING);
 		}
 		
 		// copyright changes
@@ -376,10 +374,10 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 		bgView2 = (ImageView) gameView.findViewById(R.id.photodraweebg2);
 		itemsView = (ImageView) gameView.findViewById(R.id.photodraweeitems);
 		
-		findChangesView = new r_2(4);
+		findChangesView = new FindTheChangesView(4);
 		Log.d("ftdiaa4 varr:","FindTheChangesView init");
 		
-		findChangesView.a = new SceneRunner(this, findChangesView);
+		findChangesView.runner = new SceneRunner(this, findChangesView);
 		
 		mainViewForGame.addView( gameView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
@@ -447,7 +445,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
     @Override
     public void exitGame() {
     	if ( findChangesView != null ) {
-    		SceneRunner runner = (SceneRunner) findChangesView.a;
+    		SceneRunner runner = (SceneRunner) findChangesView.runner;
     		if ( runner != null ) {
     			// Stops the runner loop before the activity finishes.
     			runner.running = false;
@@ -474,7 +472,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 					
  				hideHintArea();
  				
- 				((SceneRunner)findChangesView.a).phase = 0;
+ 				((SceneRunner)findChangesView.runner).phase = 0;
 				// stat
  				
  				if (timedRound) {
@@ -634,7 +632,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 										l.topMargin = (int) ( hintItem.getY() * heightScale ) - hintAreaHeight / 2;	
 								
 										hintArea.setLayoutParams(l);
-										((SceneRunner)findChangesView.a).phase = 80;
+										((SceneRunner)findChangesView.runner).phase = 80;
 										
 										// Counted only in timed rounds; the skip statistics read
 										// this value.
@@ -690,7 +688,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 		super.onRestart();
 		
 		if ( findChangesView != null ) {
-			SceneRunner runner = (SceneRunner) findChangesView.a;
+			SceneRunner runner = (SceneRunner) findChangesView.runner;
 			if ( runner != null ) {
 				runner.running = true;
 				runner.thread = new Thread(runner);
@@ -711,7 +709,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 		super.onStop();
 		
 		if ( findChangesView != null ) {
-			SceneRunner runner = (SceneRunner) findChangesView.a;
+			SceneRunner runner = (SceneRunner) findChangesView.runner;
 			if ( runner != null ) {
 				runner.running = false;
 			}
@@ -1034,7 +1032,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 	};
 	
 
-  	public r_2 findChangesView;
+  	public FindTheChangesView findChangesView;
   // ======================== NEW PhoroView implementation
 	public PhotoViewAttacher bgAttacher;
 	public PhotoViewAttacher bgAttacher2;

@@ -3,8 +3,6 @@ package com.calravik.ftdiaa4;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.r_2;
-
 import com.calravik.ftdiaa4.levelpack.storage.Level;
 import com.calravik.ftdiaa4.levelpack.storage.LevelItem;
 import com.calravik.ftdiaa4.levelpack.storage.LevelItemZone;
@@ -29,7 +27,7 @@ public class SceneRunner implements Runnable {
 	
 	private final FTDActivity activity;
 	
-	public SceneRunner(FTDActivity activity, r_2 scene) {
+	public SceneRunner(FTDActivity activity, FindTheChangesView scene) {
 		this.activity = activity;
 		running = true;
 		thread = new Thread(this);

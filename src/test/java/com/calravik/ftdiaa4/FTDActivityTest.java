@@ -67,7 +67,7 @@ public class FTDActivityTest {
 	}
 	
 	SceneRunner runner() {
-		return (SceneRunner) activity.findChangesView.a;
+		return (SceneRunner) activity.findChangesView.runner;
 	}
 	
 	Round round() {

@@ -50,7 +50,7 @@ public class StartGame {
 	}
 	
 	public static void stop(FTDActivity activity) throws InterruptedException {
-		SceneRunner runner = (SceneRunner) activity.findChangesView.a;
+		SceneRunner runner = (SceneRunner) activity.findChangesView.runner;
 		runner.running = false;
 		runner.thread.join();
 	}

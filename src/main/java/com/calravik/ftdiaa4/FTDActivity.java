@@ -106,12 +106,10 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 	 */
 	public void hideHintArea(){
 
-		ImageView image = hintArea;
-		
-		if ( image != null ) {
-			if ( image.getVisibility() != View.INVISIBLE  ){
-				image.setVisibility(View.INVISIBLE);
-				image.invalidate();
+		if ( hintArea != null ) {
+			if ( hintArea.getVisibility() != View.INVISIBLE  ){
+				hintArea.setVisibility(View.INVISIBLE);
+				hintArea.invalidate();
 			}
 		}
 	
@@ -328,9 +326,9 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 
 		messageHandler = new MarkHandler();
 		
-		skipButton = (Button) gameView.findViewById(R.id.btnSkip);
-		hintButton = (ImageButton) gameView.findViewById(R.id.btnHint);
-		zoomButton = (ImageButton) gameView.findViewById(R.id.btnZoom);
+		skipButton = gameView.findViewById(R.id.btnSkip);
+		hintButton = gameView.findViewById(R.id.btnHint);
+		zoomButton = gameView.findViewById(R.id.btnZoom);
 		
 		skipButton.setOnClickListener(this);
 		hintButton.setOnClickListener(this);
@@ -342,7 +340,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 		skipButton.setEnabled( false );
 		zoomButton.setEnabled( false );
 		
-		foundCountView = (TextView) gameView.findViewById(R.id.found_count);
+		foundCountView = gameView.findViewById(R.id.found_count);
 		
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -370,9 +368,9 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 		downSoundId = soundPool.load( this, R.raw.down, 1 ); // moving down 
 		
 		// =================== INIT IMAGES
-		bgView = (ImageView) gameView.findViewById(R.id.photodraweebg);
-		bgView2 = (ImageView) gameView.findViewById(R.id.photodraweebg2);
-		itemsView = (ImageView) gameView.findViewById(R.id.photodraweeitems);
+		bgView = gameView.findViewById(R.id.photodraweebg);
+		bgView2 = gameView.findViewById(R.id.photodraweebg2);
+		itemsView = gameView.findViewById(R.id.photodraweeitems);
 		
 		findChangesView = new FindTheChangesView(4);
 		Log.d("ftdiaa4 varr:","FindTheChangesView init");
@@ -399,7 +397,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 	
 	@Override
 	public int getContinueButtonDelay() {
-		return ((GameData)getApp().getActivePack().getGameData()).getContBttnDelay();
+		return getApp().getActivePack().getGameData().getContBttnDelay();
 	}
 	
 	@Override
@@ -413,8 +411,8 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 	public static float distanceTo(FTCGameLikeActivity.TapPoint a, LevelItemZone b)
 	{
 		// check distance between 2 points
-		float dx = ( (float) a.x - b.getX() );
-		float dy = ( (float)a.y - b.getY() );
+		float dx = ( a.x - b.getX() );
+		float dy = ( a.y - b.getY() );
 		
 		return (float) Math.sqrt(dx*dx + dy*dy);
 				
@@ -464,7 +462,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
    
 		if (v.getId() == R.id.btnSkip ) {
    	   
-   		final String title = getString(com.calravik.ftdiaa4.R.string.postpone_level_title);
+   		final String title = getString(R.string.postpone_level_title);
  	    
  	    final Runnable postponeRunnable = new Runnable() {
  			@Override
@@ -573,12 +571,10 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 				// heightScale, and added to the background's parent so its margins share the
 				// marks' coordinate space.
 				if ( hintArea == null ) {
-			    	ImageView safe = this.bgView;
 			    	hintArea = new ImageView(this);
 			    	
 			    	float avSize = (heightScale+widthScale)/2;
-			    	RelativeLayout.LayoutParams params = null;
-			    	params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+			    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 			    			RelativeLayout.LayoutParams.WRAP_CONTENT );
 			        hintArea.setScaleType(ImageView.ScaleType.MATRIX);
 			        Bitmap icon = loadScaledBitmap( R.drawable.selecter, avSize, avSize);
@@ -586,7 +582,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 			        hintAreaHeight = icon.getHeight();
 			        hintArea.setImageBitmap( icon );
 			        
-			        ViewGroup vg = (ViewGroup)safe.getParent();
+			        ViewGroup vg = (ViewGroup)bgView.getParent();
 			        vg.addView(hintArea, params);
 			        
 				}
@@ -720,9 +716,9 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 	public void manageComingSoon() {
 		super.manageComingSoon();
 		
-		TextView levelsCountView = (TextView) findViewById(R.id.soon_levels_count);
-		TextView packsCountView = (TextView) findViewById(R.id.soon_packs_count);
-		TextView updateDateView = (TextView) findViewById(R.id.update_date);
+		TextView levelsCountView = findViewById(R.id.soon_levels_count);
+		TextView packsCountView = findViewById(R.id.soon_packs_count);
+		TextView updateDateView = findViewById(R.id.update_date);
 		View newVerIcon = findViewById(R.id.new_ver_icon);
 		View newVerButton = findViewById(R.id.btnNewVer);
 		
@@ -757,7 +753,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 							// Kept in its own try so the store page still opens if registering the
 							// reward fails.
 							try {
-								startActivity( new Intent( "android.intent.action.VIEW",
+								startActivity( new Intent( Intent.ACTION_VIEW,
 										Uri.parse( "market://details?id=" + newVerId ) ) );
 							} catch (Exception e) {
 								Log.e("ftdiaa4 varr:", "FTDActivity manageCommingSoon cannot startActivity newVerId:"
@@ -909,8 +905,6 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 	public final void addMark( ViewGroup vg1, ViewGroup vg2, LevelItem findItem ) {
 		
 		int markType = findItem.getMarkType();
-		float w_s = widthScale;
-		float h_s = heightScale;
 		
 		// An out-of-range type is logged and drawn as NO_MARK. For example, markType 5 becomes 0.
 		if ( markType < 0 || markType > markBitmaps.length - 1 ) {
@@ -946,7 +940,7 @@ public class FTDActivity extends FTDSmi2LikeActivity implements PhotoViewAttache
 			
 			// Each bitmap is loaded once, scaled by widthScale and heightScale as they are at
 			// first use. Later calls reuse it even if those scales have changed.
-			markBitmaps[markType] = loadScaledBitmap( img_res, w_s, h_s );
+			markBitmaps[markType] = loadScaledBitmap( img_res, widthScale, heightScale );
 			markIcon = markBitmaps[markType];
 			
 		}

@@ -95,13 +95,13 @@ public abstract class FTCGameLikeActivity extends Activity implements View.OnCli
 		widthScale = Math.min( (float) metrics.widthPixels / getBaseWidth(), getScaleLimit() );
 		heightScale = Math.min( (float) metrics.heightPixels / getBaseHeight(), getScaleLimit() );
 		
-		authorTextView = (TextView) findViewById(R.id.author_text);
+		authorTextView = findViewById(R.id.author_text);
 		authorLinkButton = findViewById(R.id.btnAuthorLink);
 		extraButton = findViewById(R.id.btnExtra);
 		imageLoader = ImageLoader.getInstance();
 		displayOptions = new DisplayImageOptions.Builder().build();
 		
-		initGameView( (ViewGroup) findViewById(R.id.game_container) );
+		initGameView( findViewById(R.id.game_container) );
 		startNextRound();
 	}
 	
